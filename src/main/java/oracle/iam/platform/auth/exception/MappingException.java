@@ -1,0 +1,8 @@
+package oracle.iam.platform.auth.exception;
+
+public class MappingException extends Exception
+{
+  public MappingException()
+  {
+  }
+}
