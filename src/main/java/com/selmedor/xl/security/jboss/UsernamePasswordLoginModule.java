@@ -40,6 +40,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
     private boolean customLogin;
     private LoginModule customLoginModule;
     private static String loginModuleName = null; 
+    private String callbackUsername;
  
 
 
@@ -135,6 +136,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
         super.loginOk = false;
         String username = null;
         char password[] = getAuthInfo(username);
+        username = callbackUsername;
         if(username == null && password == null)
         {
             identity = unauthenticatedIdentity;
@@ -225,6 +227,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
         {
             callbackHandler.handle(callbacks);
             username = nameCallback.getName();
+            callbackUsername = username;
             char password[];
             if((password = passwordCallback.getPassword()) != null)
             {

@@ -5,4 +5,9 @@ public class MappingException extends Exception
   public MappingException()
   {
   }
+
+  public MappingException(Throwable cause)
+  {
+    super(cause);
+  }
 }

@@ -274,7 +274,10 @@ public final class OIMWASLoginModule implements LoginModule {
 
         try {
             msg = tcCryptoUtil.getSignedMessage(tmpB);
-            tcCryptoUtil.verifySignature(msg);
+            if (!tcCryptoUtil.verifySignature(msg)) {
+            	logger.severe("Invalid certificate");
+                return false;
+            }
         } catch (tcCryptoException e) {
         	logger.severe("Invalid certificate");
             return false;

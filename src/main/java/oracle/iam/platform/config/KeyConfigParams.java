@@ -1,0 +1,11 @@
+package oracle.iam.platform.config;
+
+/**
+ * A key of a key store: its alias and password.
+ */
+public interface KeyConfigParams {
+
+    String getAlias();
+
+    String getPassword();
+}

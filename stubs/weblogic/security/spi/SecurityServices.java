@@ -1,0 +1,10 @@
+/*
+ * Stand-in for weblogic.security.spi.SecurityServices, which no registry serves: only what this project calls.
+ */
+package weblogic.security.spi;
+
+/**
+ * No member of it is called by this project.
+ */
+public interface SecurityServices {
+}
