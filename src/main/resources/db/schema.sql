@@ -11,6 +11,7 @@ create table usr (
   usr_first_name varchar(128),
   usr_last_name varchar(128),
   usr_locale varchar(32),
+  usr_timezone varchar(64),
   act_key varchar(32),
   usr_disabled varchar(1) default '0',
   usr_locked varchar(1) default '0',
