@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the identity directory library (oracle.igf.ids), which no registry serves: only
+ * what this project calls. It hands on to an LDAP server through the UnboundID LDAP SDK.
+ */
+package oracle.igf.ids;
+
+public class IDSException extends Exception {
+
+    public IDSException(String message) {
+        super(message);
+    }
+
+    public IDSException(Throwable cause) {
+        super(cause);
+    }
+}
