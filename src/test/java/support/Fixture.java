@@ -10,6 +10,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.Signature;
+import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -75,31 +76,30 @@ public final class Fixture {
         return DriverManager.getConnection(DB_URL, "sa", "");
     }
 
-    public static int update(String sql, Object... params) throws Exception {
+    /** Runs an update, or for a query gives the first column of its first row (or null). */
+    private static Object run(boolean query, String sql, Object... params) throws Exception {
         Connection con = connection();
         try {
             PreparedStatement ps = con.prepareStatement(sql);
             for (int i = 0; i < params.length; i++) {
                 ps.setObject(i + 1, params[i]);
             }
-            return ps.executeUpdate();
-        } finally {
-            con.close();
-        }
-    }
-
-    public static Object value(String sql, Object... params) throws Exception {
-        Connection con = connection();
-        try {
-            PreparedStatement ps = con.prepareStatement(sql);
-            for (int i = 0; i < params.length; i++) {
-                ps.setObject(i + 1, params[i]);
+            if (!query) {
+                return ps.executeUpdate();
             }
             ResultSet rs = ps.executeQuery();
             return rs.next() ? rs.getObject(1) : null;
         } finally {
             con.close();
         }
+    }
+
+    public static int update(String sql, Object... params) throws Exception {
+        return (Integer) run(false, sql, params);
+    }
+
+    public static Object value(String sql, Object... params) throws Exception {
+        return run(true, sql, params);
     }
 
     /** Adds an active user whose password is stored encrypted (salted when salt is not null). */
@@ -113,6 +113,19 @@ public final class Fixture {
         update("insert into pcq (pcq_key, usr_key) values (?, ?)", 100 + userKey, userKey);
     }
 
+    private static KeyStore loadKeyStore() throws Exception {
+        KeyStore store = KeyStore.getInstance("JCEKS");
+        FileInputStream in = new FileInputStream(keyStore());
+        store.load(in, "xellerate".toCharArray());
+        in.close();
+        return store;
+    }
+
+    /** The certificate of the signing key, whose subject is CN=xell. */
+    public static X509Certificate certificate() throws Exception {
+        return (X509Certificate) loadKeyStore().getCertificate("xell");
+    }
+
     /** A signed password: signed with the key store's signing key, or with another key (forged). */
     public static char[] signedPassword(String message, boolean forged) throws Exception {
         PrivateKey key;
@@ -121,11 +134,7 @@ public final class Fixture {
             generator.initialize(2048);
             key = generator.generateKeyPair().getPrivate();
         } else {
-            KeyStore store = KeyStore.getInstance("JCEKS");
-            FileInputStream in = new FileInputStream(keyStore());
-            store.load(in, "xellerate".toCharArray());
-            in.close();
-            key = (PrivateKey) store.getKey("xell", "xellerate".toCharArray());
+            key = (PrivateKey) loadKeyStore().getKey("xell", "xellerate".toCharArray());
         }
         byte[] msg = message.getBytes(StandardCharsets.UTF_8);
         Signature signer = Signature.getInstance("SHA256withRSA");

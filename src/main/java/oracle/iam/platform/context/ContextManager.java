@@ -57,10 +57,6 @@ public final class ContextManager {
         CONTEXT.get().type = type;
     }
 
-    public static ContextTypes getContextType() {
-        return CONTEXT.get().type;
-    }
-
     /**
      * Loads a context wrapped by a client as "name=value" pairs joined by '&': type (SELF or ADMIN),
      * locale (a language tag), tenantId and tenantName. The values given replace the thread's; the
@@ -118,10 +114,6 @@ public final class ContextManager {
 
     public static void setUserDetails(Map userDetails) {
         CONTEXT.get().userDetails = userDetails;
-    }
-
-    public static Map getUserDetails() {
-        return CONTEXT.get().userDetails;
     }
 
     public static Object getUserPreference(String key) {

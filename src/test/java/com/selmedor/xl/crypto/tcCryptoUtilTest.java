@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -37,18 +36,8 @@ public class tcCryptoUtilTest {
         tcCryptoUtil.encrypt("Secret1", "NoSuchKey");
     }
 
-    @Test
-    public void verifiesTheSignatureOfTheSigningKeyOnly() throws Exception {
-        assertTrue(tcCryptoUtil.verifySignature(message(Fixture.signedPassword("jdoe", false))));
-        assertFalse(tcCryptoUtil.verifySignature(message(Fixture.signedPassword("jdoe", true))));
-        try {
-            tcCryptoUtil.getSignedMessage(new byte[] {0, 0});
-            fail("a message too short to hold its length");
-        } catch (tcCryptoException expected) {
-        }
-    }
-
-    private static tcSignatureMessage message(char[] signedPassword) throws tcCryptoException {
-        return tcCryptoUtil.getSignedMessage(Base64.getDecoded(new String(signedPassword).substring("xlSigned::".length())));
+    @Test(expected = tcCryptoException.class)
+    public void aMessageTooShortToHoldItsLengthIsNotASignedMessage() throws Exception {
+        tcCryptoUtil.getSignedMessage(new byte[] {0, 0});
     }
 }

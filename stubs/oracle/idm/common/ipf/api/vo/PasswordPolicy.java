@@ -13,7 +13,7 @@ import oracle.idm.common.ipf.api.vo.desc.InconsistentRulesDescription;
 
 /**
  * A password policy: the length a password must have, and how many failed logins lock a user for
- * how many minutes. A rule that is not set (null) does not apply.
+ * how many minutes. A rule that is not set (null) does not apply. The policy store fills the fields.
  */
 public class PasswordPolicy {
 
@@ -35,37 +35,13 @@ public class PasswordPolicy {
         return id;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public void setMinLength(Integer minLength) {
-        this.minLength = minLength;
-    }
-
-    public void setMaxLength(Integer maxLength) {
-        this.maxLength = maxLength;
-    }
-
     public Integer getMaxLoginAttempts() {
         return maxLoginAttempts;
-    }
-
-    public void setMaxLoginAttempts(Integer maxLoginAttempts) {
-        this.maxLoginAttempts = maxLoginAttempts;
     }
 
     /** Minutes that a user locked for too many failed logins stays locked. */
     public Integer getLockoutDuration() {
         return lockoutDuration;
-    }
-
-    public void setLockoutDuration(Integer lockoutDuration) {
-        this.lockoutDuration = lockoutDuration;
     }
 
     /** Throws when rules contradict each other, with a description of each contradiction. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Collections;
@@ -79,11 +77,7 @@ public class XLDBRegistryTest {
 
     @Test
     public void mapCertificateGivesTheLoginOfTheSubject() throws Exception {
-        KeyStore store = KeyStore.getInstance("JCEKS");
-        FileInputStream in = new FileInputStream(Fixture.keyStore());
-        store.load(in, "xellerate".toCharArray());
-        in.close();
-        X509Certificate[] chain = {(X509Certificate) store.getCertificate("xell")};
+        X509Certificate[] chain = {Fixture.certificate()};
         assertEquals("CN=xell", registry.mapCertificate(chain));
         Fixture.update("delete from usr where usr_key=12");
         for (X509Certificate[] unmapped : new X509Certificate[][] {chain, {}}) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.FileInputStream;
-import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
 import java.util.Properties;
@@ -96,11 +94,7 @@ public class OIMWASUserRegistryTest {
 
     @Test
     public void mapCertificateAndCreateCredential() throws Exception {
-        KeyStore store = KeyStore.getInstance("JCEKS");
-        FileInputStream in = new FileInputStream(Fixture.keyStore());
-        store.load(in, "xellerate".toCharArray());
-        in.close();
-        X509Certificate[] chain = {(X509Certificate) store.getCertificate("xell")};
+        X509Certificate[] chain = {Fixture.certificate()};
         assertEquals("CN=xell", registry.mapCertificate(chain));
         try {
             registry.mapCertificate(new X509Certificate[0]);
