@@ -122,6 +122,8 @@ public class Authenticate {
           if (isPasswordExpired(user.login)) {
               tcLoginExceptionUtil.createException(1075);
           }
+      } catch (tcLoginException e) {
+          throw e;
       } catch (Exception e) {
           tcLoginExceptionUtil.createException(1006);
       }
@@ -273,6 +275,7 @@ public class Authenticate {
                         pstmt.setDate(3, mdCurrentDate);
                         pstmt.setString(4, psUser);
                         pstmt.executeUpdate();
+                        pstmt.close();
                         closeConnection(ioConnection);
                         ioConnection = null;
 
@@ -424,7 +427,7 @@ public class Authenticate {
       try {
           msg = tcCryptoUtil.getSignedMessage(tmpB);
           boolean verified = tcCryptoUtil.verifySignature(msg);
-          if (!verified) {
+          if (!verified || !msg.isFor(psName)) {
               logger.error("Invalid certificate");
               tcLoginExceptionUtil.createException(1048);
           }
@@ -465,6 +468,8 @@ public class Authenticate {
           con = xlds.getConnection();
       } catch (Exception e) {
           logger.error(LoggerMessages.getMessage("ErrorMethodDebug", "Authenticate/getConnection", "Error while retrieving database connection.Please check for the follwoing\n Database srever is running.\n Datasource configuration settings are correct."), e);
+          ic.close();
+          throw e;
       }
       ic.close();
       return con;
@@ -507,10 +512,10 @@ public class Authenticate {
       if (sqlHint != null) {
           return sqlHint;
       }
+      Connection ioConnection = null;
       try {
-          Connection ioConnection = getConnection();
+          ioConnection = getConnection();
           String databaseProductName = ioConnection.getMetaData().getDatabaseProductName();
-          closeConnection(ioConnection);
 
           if (databaseProductName.toUpperCase().indexOf("MICROSOFT") != -1) {
               sqlHint = " with (nolock) ";
@@ -519,6 +524,9 @@ public class Authenticate {
           }
       } catch (Exception e) {
           logger.error("Error in getting the hint for SQL Server", e);
+          return "";
+      } finally {
+          closeConnection(ioConnection);
       }
       return sqlHint;
   }

@@ -18,7 +18,8 @@ public class XellerateJBossLoginModule extends UsernamePasswordLoginModule {
         String methodName = "XellerateJBossLoginModule:getUsersPassword";
         logger.debug(LoggerMessages.getMessage("EnteredMethodDebug", methodName));
         
-		String password = "password";
+		// the password is a setting of the module's entry (option "password"); without it no login passes
+		String password = (String) options.get("password");
        
         return password;
     }

@@ -89,6 +89,7 @@ public class AuthenticateTest {
     public void signedPasswordsLogInOnlyWithAGoodSignature() throws Exception {
         assertEquals(0, code("jdoe", Fixture.signedPassword("JDOE", false)));
         assertEquals(1048, code("jdoe", Fixture.signedPassword("JDOE", true)));
+        assertEquals(1048, code("jdoe", Fixture.signedPassword("SALTY", false)));
     }
 
     @Test
@@ -106,6 +107,13 @@ public class AuthenticateTest {
             fail("an unknown user");
         } catch (tcLoginException e) {
             assertEquals(1038, e.inExceptionCode);
+        }
+        Fixture.update("update usr set usr_pwd_expire_date=dateadd('DAY', -1, current_date) where usr_key=11");
+        try {
+            auth.assertUserIdentity("salty");
+            fail("an expired password");
+        } catch (tcLoginException e) {
+            assertEquals(1075, e.inExceptionCode);
         }
     }
 }

@@ -3,6 +3,9 @@ package com.selmedor.xl.security;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.util.Collections;
+import java.util.Map;
+
 import javax.security.auth.Subject;
 import javax.security.auth.login.FailedLoginException;
 
@@ -14,14 +17,17 @@ import support.Jaas;
 public class XellerateJBossLoginModuleTest {
 
     @Test
-    public void theModulesPasswordLogsInWithTheUserRole() throws Exception {
-        Subject subject = Jaas.login(XellerateJBossLoginModule.class, null, "jdoe", "password".toCharArray());
+    public void thePasswordOfTheEntryLogsInWithTheUserRole() throws Exception {
+        Map<String, String> options = Collections.singletonMap("password", "Secret1");
+        Subject subject = Jaas.login(XellerateJBossLoginModule.class, options, "jdoe", "Secret1".toCharArray());
         assertTrue(subject.getPrincipals().contains(new SimplePrincipal("jdoe")));
         assertTrue(Jaas.inGroup(subject, "Roles", "User"));
-        try {
-            Jaas.login(XellerateJBossLoginModule.class, null, "jdoe", "other".toCharArray());
-            fail("another password");
-        } catch (FailedLoginException expected) {
+        for (Object[] refused : new Object[][] {{options, "other"}, {null, "password"}}) {
+            try {
+                Jaas.login(XellerateJBossLoginModule.class, (Map<String, ?>) refused[0], "jdoe", ((String) refused[1]).toCharArray());
+                fail("password " + refused[1]);
+            } catch (FailedLoginException expected) {
+            }
         }
     }
 }

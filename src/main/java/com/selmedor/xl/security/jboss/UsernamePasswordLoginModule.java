@@ -51,7 +51,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
 	public void initialize(Subject subject, CallbackHandler callbackHandler, Map sharedState, Map options) {
         super.initialize(subject, callbackHandler, sharedState, options);	
         setCustomLoginModule();
-        if(customLogin)
+        if(customLoginModule != null)
         {
         	customLoginModule.initialize(subject, callbackHandler, sharedState, options);
         	
@@ -84,7 +84,8 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
 		{
 			try
 			{
-				boolean success = customLoginModule.login();
+				// a configured module that could not be loaded fails the login
+				boolean success = customLoginModule != null && customLoginModule.login();
 				if(!success)
 				{
 					logger.error("Authentication failed as custom Login Module returned false");       
@@ -137,12 +138,13 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
         String username = null;
         char password[] = getAuthInfo(username);
         username = callbackUsername;
+        credential = password;
         if(username == null && password == null)
         {
             identity = unauthenticatedIdentity;
             if (logger.isInfoEnabled())
             {
-            	logger.info(LoggerMessages.getMessage("AuthenticateAsUnauthId", "UsernamePasswordLoginModule/login", identity.toString()));
+            	logger.info(LoggerMessages.getMessage("AuthenticateAsUnauthId", "UsernamePasswordLoginModule/login", String.valueOf(identity)));
             }
         }
         if(identity == null)
@@ -304,10 +306,10 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
 			{
 				if(!(loginModuleName.equals("NONE")))
 				{					
+					customLogin = true;
 					Class loginModuleClass = Class.forName(loginModuleName);
 					
 					customLoginModule = (LoginModule)loginModuleClass.newInstance();
-					customLogin = true;
 				}
 				else
 					customLogin = false;
@@ -332,7 +334,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
     
     public boolean abort() throws LoginException
     {
-    	if(customLogin)
+    	if(customLoginModule != null)
     	{
     		return customLoginModule.abort();
     	}

@@ -85,8 +85,7 @@ public class XLDBRegistry implements UserRegistry {
         logger.debug(LoggerMessages.getMessage("EnteredMethodDebug",
                                         "XLDBRegistry/initialize"));
         // Must run before the custom-module check below. If the configured class cannot be loaded
-        // or instantiated, the error is only logged, isCustomAuth stays false, and every call
-        // falls through to the database logic.
+        // or instantiated, initialize fails.
         setCustomAuthentication(props);
         if (isCustomAuth) {
             customAuthModule.initialize(props);
@@ -102,8 +101,8 @@ public class XLDBRegistry implements UserRegistry {
         }
         try {
             // These SQL strings are static and shared by all instances, and each initialize call
-            // rebuilds them. Building them opens a database connection through getSqlHint, so the
-            // database must be reachable during initialize.
+            // rebuilds them. Building them opens a database connection through getSqlHint; when the
+            // database cannot be reached, they are built without a hint.
             stmtByKey = "select * from usr " + getSqlHint() +
                     " where usr_key=? and usr_status!='Deleted'";
             // upper(?) uppercases the supplied login before comparing it with usr_login. Both
@@ -125,7 +124,7 @@ public class XLDBRegistry implements UserRegistry {
      * <code>customAuthModule</code> object of the class
      * @param props
      */
-    private void setCustomAuthentication(Properties props) {
+    private void setCustomAuthentication(Properties props) throws CustomRegistryException {
         logger.debug(LoggerMessages.getMessage("EnteredMethodDebug",
                                 "XLDBRegistry/setCustomAuthentication"));
         String customAuthentication = props.getProperty("customAuthentication");
@@ -136,10 +135,13 @@ public class XLDBRegistry implements UserRegistry {
                 isCustomAuth = true;
             } catch (InstantiationException e1) {
                 logger.error("Unexpected Exception",e1);
+                throw new CustomRegistryException(e1.getMessage(), e1);
             } catch (IllegalAccessException e1) {
                 logger.error("Unexpected Exception", e1);
+                throw new CustomRegistryException(e1.getMessage(), e1);
             } catch (ClassNotFoundException e1) {
                 logger.error("Unexpected Exception", e1);
+                throw new CustomRegistryException(e1.getMessage(), e1);
             }
         }
     }
@@ -304,7 +306,7 @@ public class XLDBRegistry implements UserRegistry {
             stmt = con.createStatement();
             stmt.setFetchSize(limit);
             pstmt = con.prepareStatement("SELECT usr_login FROM usr" +
-                                                           " WHERE usr_login LIKE ?");
+                                                           " WHERE usr_login LIKE ? and usr_status!='Deleted'");
             // The pattern is wrapped in % on both sides for a substring match, and any % or _
             // inside it still act as LIKE wildcards.
             pstmt.setString(1, "%" + pattern + "%");
@@ -312,10 +314,9 @@ public class XLDBRegistry implements UserRegistry {
             rs = pstmt.executeQuery();
             // Short-circuit order matters: i is incremented only after rs.next() finds a row, so
             // at most limit rows are added. With limit 2 and three matching rows, i goes 1, 2,
-            // then 3 and the loop stops with i > limit; with exactly two rows i stays 2. With
-            // limit 0, any match leaves i at 1, so the result is empty but still flagged as having
-            // more.
-            while (rs.next() && (++i <= limit))
+            // then 3 and the loop stops with i > limit; with exactly two rows i stays 2. Limit 0
+            // means all users: every match is added and i stays 0.
+            while (rs.next() && (limit == 0 || ++i <= limit))
                 allUsers.add(rs.getString("usr_login").trim());
             rs.close();
             stmt.close();
@@ -324,10 +325,9 @@ public class XLDBRegistry implements UserRegistry {
                                 "XLDBRegistry/getUsers", e.getMessage()), e);
             throw new CustomRegistryException(e.getMessage());
         } catch (NamingException e) {
-            // A naming failure is only logged here, so the method still returns the users
-            // collected so far, usually an empty list, instead of throwing.
             logger.error(LoggerMessages.getMessage("ErrorMethodDebug",
                                "XLDBRegistry/getUsers", e.getMessage()), e);
+            throw new CustomRegistryException(e);
         } finally {
             cleanUpDBResources(stmt, rs);
             cleanUpDBResources(pstmt, null);
@@ -765,7 +765,7 @@ public class XLDBRegistry implements UserRegistry {
     private String getSqlHint() {
         String sqlHint = null;
         // sqlHint is a local variable that is always null at this point, so the database is
-        // queried on every call. It returns null if that query throws.
+        // queried on every call. It returns an empty hint if that query throws.
         if (sqlHint == null) {
             try {
                 DirectDB.useDirectDB();
@@ -773,7 +773,6 @@ public class XLDBRegistry implements UserRegistry {
 
                 String databaseProductName = ioConnection.getMetaData()
                         .getDatabaseProductName();
-                DirectDB.clear();
 
                 // The product name is matched case-insensitively. For SQL Server, the hint is
                 // placed right after the table name in the queries built in initialize; other
@@ -784,6 +783,9 @@ public class XLDBRegistry implements UserRegistry {
                 else sqlHint = "";
             } catch (Exception e) {
                 logger.error("Error in getting the hint for SQL Server", e);
+                sqlHint = "";
+            } finally {
+                DirectDB.clear();
             }
         }
         return sqlHint;

@@ -22,7 +22,7 @@ public class Authenticator
   private IdentityStore idStore;
   private static Authenticator INSTANCE;
 
-  public static Authenticator getInstance(ProviderConfig connectionParams) throws LoginException {
+  public static synchronized Authenticator getInstance(ProviderConfig connectionParams) throws LoginException {
     if (INSTANCE == null) {
       INSTANCE = new Authenticator(connectionParams);
     }
@@ -136,7 +136,7 @@ public class Authenticator
     {
       User user = getUserFromIDStore(userLogin);
 
-      if (correctSignature(userSignature))
+      if (correctSignature(userLogin, userSignature))
       {
         if ((user.getLoginAttempts() > 0) || (user.getPasswordResetAttempts() > 0))
         {
@@ -152,14 +152,14 @@ public class Authenticator
     throw new LoginException("User password is not proper");
   }
 
-  private boolean correctSignature(char[] passwd)
+  private boolean correctSignature(String userLogin, char[] passwd)
   {
     byte[] tmpB = Base64.getDecoded(new String(passwd).substring("xlSigned::".length()));
 
     try {
       tcSignatureMessage msg = tcCryptoUtil.getSignedMessage(tmpB);
 
-      if (!tcCryptoUtil.verifySignature(msg)) {
+      if (!tcCryptoUtil.verifySignature(msg) || !msg.isFor(userLogin)) {
         logger.severe("Invalid certificate");
         return false;
       }

@@ -56,7 +56,7 @@ public class DBStore implements IdentityStore {
      * @return an instance of the DBStore object
      * @throws LoginException if a DBStore object cannot be instantiated
      */
-    static DBStore getInstance(ProviderConfig connectParams)
+    static synchronized DBStore getInstance(ProviderConfig connectParams)
             throws LoginException {
         // Once the instance exists, connectParams is not read.
         if (INSTANCE == null) {
@@ -562,11 +562,11 @@ public class DBStore implements IdentityStore {
             pstmt.setFetchSize(limit);
             pstmt.setString(1,pattern);
             rs = pstmt.executeQuery();
-            // Reads at most one row past the limit before breaking. A limit of 0 gives an empty
-            // list.
+            // Reads at most one row past the limit before breaking. A limit of 0 gives every
+            // group.
             while (rs.next()) {
                 i++;
-                if (i <= limit) {
+                if (limit == 0 || i <= limit) {
                     allGroups.add(rs.getString("ugp_name").trim());
                 } else {
                     break;
@@ -619,11 +619,13 @@ public class DBStore implements IdentityStore {
     @Override
     public User getUserByKey(int userKey) throws LoginException {
         Connection connection = null;
+        PreparedStatement pstmt = null;
+        ResultSet resultSet = null;
         try {
             connection = getConnection();
-            PreparedStatement pstmt =  connection.prepareStatement(SQLHelper.getUserSearchQueryByKey(sqlHint));
+            pstmt =  connection.prepareStatement(SQLHelper.getUserSearchQueryByKey(sqlHint));
             pstmt.setInt(1,userKey);
-            ResultSet resultSet = pstmt.executeQuery();
+            resultSet = pstmt.executeQuery();
             User user = populateUserFromResultSet(resultSet,"");
             resultSet.close();
             pstmt.close();
@@ -632,6 +634,10 @@ public class DBStore implements IdentityStore {
             logger.log(Level.SEVERE,"IAM-0060051", userKey);
             throw new LoginException("Error fetching user entry from repository");
         }finally{
+            try {
+                if (null != resultSet) resultSet.close();
+                if (null != pstmt) pstmt.close();
+            } catch (SQLException sqle) {}
             closeConnection(connection);
         }
     }
@@ -667,7 +673,7 @@ public class DBStore implements IdentityStore {
             rs = pstmt.executeQuery();
             while (rs.next()) {
                 i++;
-                if (i <= limit) {
+                if (limit == 0 || i <= limit) {
                     allUsers.add(rs.getString("usr_login").trim());
                 } else {
                     break;
@@ -697,7 +703,7 @@ public class DBStore implements IdentityStore {
     public List<String> getUsersNames(String groupSecurityName,int limit) throws Exception {
 
         // The group name is matched case-insensitively, and login names are returned untrimmed. At
-        // most limit names are returned, so a limit of 0 gives an empty list.
+        // most limit names are returned; a limit of 0 gives them all.
         List<String> allGroups = new ArrayList<String>();
         ResultSet rs = null;
         Connection connection = null;
@@ -710,7 +716,7 @@ public class DBStore implements IdentityStore {
             rs = pstmt.executeQuery();
             while (rs.next()) {
                 i++;
-                if(i<=limit){
+                if(limit == 0 || i<=limit){
                     allGroups.add(rs.getString("usr_login"));
                 }else {
                     break;

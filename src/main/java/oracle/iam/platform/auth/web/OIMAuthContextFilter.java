@@ -135,10 +135,12 @@ public class OIMAuthContextFilter implements Filter {
 					resolvedLocale);
 		}
 
-		filterChain.doFilter(request, response);
-		// Clears the context again once the chain returns. This line is not reached if the chain
-		// throws.
-		ContextManager.clearContext();
+		try {
+			filterChain.doFilter(request, response);
+		} finally {
+			// Clears the context again once the chain returns, or throws.
+			ContextManager.clearContext();
+		}
 	}
 
 	private void pushClientContext(final ServletRequest request)

@@ -54,6 +54,9 @@ public class XLDBRegistryTest {
         Result one = registry.getUsers("J", 1);
         assertEquals(1, one.getList().size());
         assertTrue(one.hasMore());
+        Result all = registry.getUsers("J", 0);
+        assertEquals(Arrays.asList("JDOE", "JANE"), all.getList());
+        assertFalse(all.hasMore());
     }
 
     @Test

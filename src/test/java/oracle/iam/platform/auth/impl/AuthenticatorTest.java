@@ -95,6 +95,7 @@ public class AuthenticatorTest {
         refused("nobody", "Secret1".toCharArray(), "not found");
         assertEquals(set("AUDITORS"), authenticator.authenticate("jdoe", Fixture.signedPassword("JDOE", false)));
         refused("jdoe", Fixture.signedPassword("JDOE", true), "invalid signature");
+        refused("jdoe", Fixture.signedPassword("SALTY", false), "invalid signature");
     }
 
     @Test

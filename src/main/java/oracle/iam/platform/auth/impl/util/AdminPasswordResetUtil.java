@@ -70,7 +70,7 @@ public class AdminPasswordResetUtil {
 		  }
 		}
 		// Only missing values are prompted for, and each prompt repeats until it gets a non-empty
-		// answer. If there is no console, for example when input is redirected, the tool exits
+		// answer or the input ends (the run then fails). If there is no console, for example when input is redirected, the tool exits
 		// with status 1.
 		if(dbURL == null || dbUser == null || dbPassword == null || userPassword == null){
 	        Console cons = System.console();
@@ -80,29 +80,29 @@ public class AdminPasswordResetUtil {
 	        }
 			if(dbURL == null){
 		        dbURL = cons.readLine("[%s]", "Enter DB url [jdbc:oracle:thin:@$DBHOST:$DBPORT:$DBSID] :");
-		        while(dbURL == null || dbURL.equals("")) {
+		        while("".equals(dbURL)) {
 		        	dbURL = cons.readLine("[%s]", "Enter DB url [jdbc:oracle:thin:@$DBHOST:$DBPORT:$DBSID] :");
 		        }
 			}
 			if(dbUser == null) {
 		        dbUser = cons.readLine("[%s]", "Enter DB username :");
-		        while(dbUser == null || dbUser.equals("")) {
+		        while("".equals(dbUser)) {
 		            dbUser = cons.readLine("[%s]", "Enter DB username :");
 		        }
 			}
 			if(dbPassword == null) {
 		        char sPasswd[] = cons.readPassword("[%s]", "Enter DB password :");
-		        while(sPasswd.length < 1) {
+		        while(sPasswd != null && sPasswd.length < 1) {
 		        	sPasswd = cons.readPassword("[%s]", "Enter DB password :");
 		        }
-		        dbPassword = new String(sPasswd);
+		        dbPassword = sPasswd == null ? null : new String(sPasswd);
 			}
 	        if(userPassword == null) {
 	            char sPasswd[] = cons.readPassword("[%s]", "Enter Xellerate admin password :");
-	            while(sPasswd.length < 1) {
+	            while(sPasswd != null && sPasswd.length < 1) {
 	            	sPasswd = cons.readPassword("[%s]", "Enter Xellerate admin password :");
 	            }
-	            userPassword = new String(sPasswd);
+	            userPassword = sPasswd == null ? null : new String(sPasswd);
 	        }
 		}
 	    // The log goes in a logs directory one level above the working directory. mkdir creates
@@ -136,8 +136,8 @@ public class AdminPasswordResetUtil {
 			throw new Exception("AdminPasswordResetUtil failed to connect to database. " + lineSep);
 		}
 		AdminPasswordResetUtil passwdReset = new AdminPasswordResetUtil();
-		// Failures inside resetPassword are only logged. After a successful connection, main
-		// returns normally even when the update fails.
+		// A failed encryption ends the run with status -2. A failed update is only logged, and
+		// main returns normally.
 		passwdReset.resetPassword(userPassword);
 		try {
 			dbLogFileWriter.flush();
@@ -148,7 +148,10 @@ public class AdminPasswordResetUtil {
 	public void resetPassword(String password){
 		String msTableName = "USR";
 		String msColumnName = "USR_PASSWORD";
-		encryptTableColumn(msTableName, msColumnName, password);
+		if (encryptTableColumn(msTableName, msColumnName, password) != 0) {
+			System.out.println("Error while resetting xelsysadm password");
+			System.exit(-2);
+		}
 	}
 
 	private int encryptTableColumn(String psTableName,
@@ -166,7 +169,7 @@ public class AdminPasswordResetUtil {
 				e.printStackTrace(new PrintWriter(dbLogFileWriter));
 				dbLogFileWriter.flush();
 			} catch (Exception ioe) { }
-			// Returns -2 on failure and 0 on success. resetPassword does not look at this value.
+			// Returns -2 on failure and 0 on success.
 			return -2;
 		}
 		return 0;

@@ -71,7 +71,7 @@ public class AssertAdminPasswordUtil {
 		  }
 		}
 		// Only missing values are prompted for, and each prompt repeats until it gets a non-empty
-		// answer. With no console the tool exits with status 1.
+		// answer or the input ends (the run then fails). With no console the tool exits with status 1.
 		if(dbURL == null || dbUser == null || dbPassword == null || userPassword == null){
 	        Console cons = System.console();
 	        if (cons == null) {
@@ -80,29 +80,29 @@ public class AssertAdminPasswordUtil {
 	        }
 			if(dbURL == null){
 		        dbURL = cons.readLine("[%s]", "Enter DB url [jdbc:oracle:thin:@$DBHOST:$DBPORT:$DBSID] :");
-		        while(dbURL == null || dbURL.equals("")) {
+		        while("".equals(dbURL)) {
 		        	dbURL = cons.readLine("[%s]", "Enter DB url [jdbc:oracle:thin:@$DBHOST:$DBPORT:$DBSID] :");
 		        }
 			}
 			if(dbUser == null) {
 		        dbUser = cons.readLine("[%s]", "Enter DB username :");
-		        while(dbUser == null || dbUser.equals("")) {
+		        while("".equals(dbUser)) {
 		            dbUser = cons.readLine("[%s]", "Enter DB username :");
 		        }
 			}
 			if(dbPassword == null) {
 		        char sPasswd[] = cons.readPassword("[%s]", "Enter DB password :");
-		        while(sPasswd.length < 1) {
+		        while(sPasswd != null && sPasswd.length < 1) {
 		        	sPasswd = cons.readPassword("[%s]", "Enter DB password :");
 		        }
-		        dbPassword = new String(sPasswd);
+		        dbPassword = sPasswd == null ? null : new String(sPasswd);
 			}
 	        if(userPassword == null) {
 	            char sPasswd[] = cons.readPassword("[%s]", "Enter Xellerate admin password :");
-	            while(sPasswd.length < 1) {
+	            while(sPasswd != null && sPasswd.length < 1) {
 	            	sPasswd = cons.readPassword("[%s]", "Enter Xellerate admin password :");
 	            }
-	            userPassword = new String(sPasswd);
+	            userPassword = sPasswd == null ? null : new String(sPasswd);
 	        }
 		}
 	    // The log is recreated on every run, one level above the working directory, and written in
@@ -146,7 +146,10 @@ public class AssertAdminPasswordUtil {
 	public void assertPassword(String password){
 		String msTableName = "USR";
 		String msColumnName = "USR_PASSWORD";
-		encryptTableColumn(msTableName, msColumnName, password);
+		if (encryptTableColumn(msTableName, msColumnName, password) != 0) {
+			System.out.println("Error while checking xelsysadm password");
+			System.exit(-2);
+		}
 	}
 
 	private int encryptTableColumn(String psTableName,

@@ -181,6 +181,8 @@ public final class OIMWASLoginModule implements LoginModule {
             }
         } catch (Exception e) {
             logger.severe("An error occured while authenticating the user : " + userName + "\tError is : " + e.getMessage());
+            // Without its principal the user is not logged in; the credential may be left to the server
+            loginSucceeded = customPrincipal != null;
         }
         return loginSucceeded;
     }
@@ -251,7 +253,7 @@ public final class OIMWASLoginModule implements LoginModule {
     public boolean authenticateWithSignature(String userLogin, char[] userSignature) throws LoginException {
       boolean loginSucceded = false;
       if (isValidPassword(userSignature) && isPasswordSignature(userSignature)) {
-          if (correctSignature(userSignature)){
+          if (correctSignature(userLogin, userSignature)){
               loginSucceded = true;
               logger.info("Signaure based authentication successful for  user "+userLogin);
           }
@@ -265,7 +267,7 @@ public final class OIMWASLoginModule implements LoginModule {
       return loginSucceded;
     }
 
-    private boolean correctSignature(char[] passwd) {
+    private boolean correctSignature(String userLogin, char[] passwd) {
         final String signed = "xlSigned::";
         tcSignatureMessage msg;
         byte[] tmpB;
@@ -274,7 +276,7 @@ public final class OIMWASLoginModule implements LoginModule {
 
         try {
             msg = tcCryptoUtil.getSignedMessage(tmpB);
-            if (!tcCryptoUtil.verifySignature(msg)) {
+            if (!tcCryptoUtil.verifySignature(msg) || !msg.isFor(userLogin)) {
             	logger.severe("Invalid certificate");
                 return false;
             }
@@ -348,6 +350,9 @@ public final class OIMWASLoginModule implements LoginModule {
      */
 	@Override
 	public boolean commit() throws LoginException {
+		if (!loginSucceeded) {
+			return false;
+		}
 		if (customPrincipal != null) {
 			AccessController.doPrivileged(new PrivilegedAction() {
 				@Override

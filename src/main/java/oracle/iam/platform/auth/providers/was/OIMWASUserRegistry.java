@@ -226,8 +226,8 @@ public class OIMWASUserRegistry implements UserRegistry {
 			throw new CustomRegistryException(e.getMessage());
 		}
 
-		// Reaching exactly the limit sets hasMore even when no further entries exist.
-		if (allUsers.size() == limit)
+		// Reaching exactly the limit sets hasMore even when no further entries exist. Limit 0 is all.
+		if (limit > 0 && allUsers.size() == limit)
 			result.setHasMore();
 
 		result.setList(allUsers);
@@ -336,10 +336,11 @@ public class OIMWASUserRegistry implements UserRegistry {
 			throw new CustomRegistryException(e.getMessage());
 		}
 		// Added after the lookup, so it counts toward the limit. For example, 9 store groups with
-		// limit 10 become 10 entries and set hasMore.
-		allGroups.add(GROUP_NAME);
-		if (allGroups.size() == limit) {
+		// limit 10 become 10 entries; 10 store groups fill the limit and set hasMore instead.
+		if (limit > 0 && allGroups.size() >= limit) {
 			result.setHasMore();
+		} else {
+			allGroups.add(GROUP_NAME);
 		}
 
 		result.setList(allGroups);
@@ -499,7 +500,7 @@ public class OIMWASUserRegistry implements UserRegistry {
 		}
 
 		// Same rule as getUsers: a result count equal to the limit sets hasMore.
-		if (allUsers.size() == limit) {
+		if (limit > 0 && allUsers.size() == limit) {
 			result.setHasMore();
 		}
 

@@ -21,6 +21,7 @@ import com.ibm.websphere.security.CertificateMapFailedException;
 import com.ibm.websphere.security.NotImplementedException;
 import com.ibm.websphere.security.PasswordCheckFailedException;
 import com.ibm.websphere.security.Result;
+import com.selmedor.xl.security.websphere.XLDBRegistry;
 
 import support.Fixture;
 import support.Jaas;
@@ -71,6 +72,9 @@ public class OIMWASUserRegistryTest {
         assertEquals(Arrays.asList("XELSYSADM", "JDOE"), users.getList());
         assertTrue(users.hasMore());
         assertFalse(registry.getUsers("jdoe", 2).hasMore());
+        Result all = registry.getUsers("%", 0);
+        assertEquals(3, all.getList().size());
+        assertFalse(all.hasMore());
         assertEquals("uid=JDOE,o=oimRealm", registry.getUniqueUserId("jdoe"));
         assertEquals("JDOE", registry.getUserSecurityName("uid=JDOE,o=oimRealm"));
         assertEquals("JDOE", registry.getUserDisplayName("uid=jdoe,o=oimRealm"));
@@ -81,6 +85,10 @@ public class OIMWASUserRegistryTest {
     @Test
     public void groupsIncludeOimusers() throws Exception {
         assertEquals(Arrays.asList("SYSTEM ADMINISTRATORS", "AUDITORS", "oimusers"), registry.getGroups("", 10).getList());
+        Result full = registry.getGroups("", 2);
+        assertEquals(Arrays.asList("SYSTEM ADMINISTRATORS", "AUDITORS"), full.getList());
+        assertTrue(full.hasMore());
+        assertFalse(registry.getGroups("", 3).hasMore());
         assertEquals("cn=AUDITORS,o=oimRealm", registry.getUniqueGroupId("auditors"));
         assertEquals("cn=oimusers,o=oimRealm", registry.getUniqueGroupId("nogroup"));
         assertEquals("AUDITORS", registry.getGroupSecurityName("cn=AUDITORS,o=oimRealm"));
@@ -115,12 +123,26 @@ public class OIMWASUserRegistryTest {
         Subject signed = Jaas.login(OIMWASLoginModule.class, null, "jdoe", Fixture.signedPassword("JDOE", false));
         assertEquals(1, signed.getPrincipals(OIMWASPrincipal.class).size());
         for (Object[] refused : new Object[][] {{"jdoe", "Wrong1".toCharArray()}, {"nobody", "Secret1".toCharArray()},
-                {"jdoe", Fixture.signedPassword("JDOE", true)}}) {
+                {"jdoe", Fixture.signedPassword("JDOE", true)}, {"jdoe", Fixture.signedPassword("CN=XELL", false)}}) {
             try {
                 Jaas.login(OIMWASLoginModule.class, null, (String) refused[0], (char[]) refused[1]);
                 fail("login of " + refused[0]);
             } catch (LoginException expected) {
             }
+        }
+    }
+
+    @Test
+    public void aRegistryThatCannotNameTheUserRefusesTheLogin() throws Exception {
+        XLDBRegistry byKey = new XLDBRegistry();
+        byKey.initialize(new Properties());
+        new InitialContext().rebind("UserRegistry", byKey);
+        try {
+            Jaas.login(OIMWASLoginModule.class, null, "jdoe", "Secret1".toCharArray());
+            fail("no principal for jdoe");
+        } catch (LoginException expected) {
+        } finally {
+            new InitialContext().rebind("UserRegistry", registry);
         }
     }
 }

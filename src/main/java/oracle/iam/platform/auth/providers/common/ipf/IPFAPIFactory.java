@@ -32,6 +32,9 @@ public class IPFAPIFactory {
 
                     IdentityStoreDpi iDpi = IPFConstants.LDAP_IDSTORE.equalsIgnoreCase(String.valueOf(options.get(IPFConstants.IDSTORE_TYPE))) 
                                             ? new IdentityStoreResolver(options) : null; 
+                    if (iDpi == null) {
+                        throw new OperationNotSupportedException("Identity store type not supported: " + options.get(IPFConstants.IDSTORE_TYPE));
+                    }
                     iDpi.init(null);
                     PasswordPolicyDpi pDpi = new OimPasswordPolicyResolver();
                     pDpi.init(null);

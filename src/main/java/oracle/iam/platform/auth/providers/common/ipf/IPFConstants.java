@@ -10,7 +10,7 @@ public interface IPFConstants {
      * SERVER_TYPE_WLS is compared the same way in Util.isServerBooting.
      */
     public static final String
-            fNameAttr                   = "Last Name",
+            fNameAttr                   = "First Name",
             lNameAttr                   = "Last Name", 
             emailAttr                   = "Email",
             commonIdAttr                = "CommonIdAttr",

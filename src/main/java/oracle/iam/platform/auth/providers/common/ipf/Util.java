@@ -72,12 +72,17 @@ public class Util {
     /* Returns true if the DS is targeted for the current server. */
     public static boolean isDSTargetedOnCurrentServer() {
         // Only a NamingException from the lookup yields false. Other runtime exceptions propagate.
+        Context ctx = null;
         try {
-             Context ctx = new InitialContext();    
+             ctx = new InitialContext();    
              ctx.lookup (IPFConstants.DS_JNDI_NAME);
              return true;
         } catch (NamingException e) {
              return false;
+        } finally {
+             try {
+                 if (ctx != null) ctx.close();
+             } catch (NamingException e) { }
         }
     }
 }
