@@ -10,6 +10,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Properties;
 
+import javax.naming.InitialContext;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -76,6 +78,19 @@ public class XLDBRegistryTest {
             fail("unknown id");
         } catch (EntryNotFoundException expected) {
         }
+    }
+
+    @Test
+    public void usersAreFoundAfterAnInitializeWithoutTheDatabase() throws Exception {
+        InitialContext ic = new InitialContext();
+        Object dataSource = ic.lookup("jdbc/operationsDB");
+        ic.unbind("jdbc/operationsDB");
+        try {
+            new XLDBRegistry().initialize(new Properties());
+        } finally {
+            ic.rebind("jdbc/operationsDB", dataSource);
+        }
+        assertEquals("JDOE", registry.getUserDisplayName("jdoe"));
     }
 
     @Test
