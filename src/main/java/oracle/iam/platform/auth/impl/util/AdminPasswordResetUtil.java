@@ -70,8 +70,8 @@ public class AdminPasswordResetUtil {
 		  }
 		}
 		// Only missing values are prompted for, and each prompt repeats until it gets a non-empty
-		// answer or the input ends (the run then fails). If there is no console, for example when input is redirected, the tool exits
-		// with status 1.
+		// answer or the input ends (the run then fails). If there is no console, for example when
+		// input is redirected, the tool exits with status 1.
 		if(dbURL == null || dbUser == null || dbPassword == null || userPassword == null){
 	        Console cons = System.console();
 	        if (cons == null) {

@@ -71,7 +71,8 @@ public class AssertAdminPasswordUtil {
 		  }
 		}
 		// Only missing values are prompted for, and each prompt repeats until it gets a non-empty
-		// answer or the input ends (the run then fails). With no console the tool exits with status 1.
+		// answer or the input ends (the run then fails). With no console the tool exits with
+		// status 1.
 		if(dbURL == null || dbUser == null || dbPassword == null || userPassword == null){
 	        Console cons = System.console();
 	        if (cons == null) {
