@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import oracle.iam.platform.auth.exception.AuthenticationException;
-import oracle.iam.platform.auth.impl.__;
+import oracle.iam.platform.auth.impl.AuthLogger;
 import oracle.iam.platform.auth.impl.util.AuthenticationContextUtil;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.utils.locale.LocaleResolver;
@@ -105,7 +105,7 @@ public class OIMAuthContextFilter implements Filter {
 			}
 			catch (final AuthenticationException e)
 			{
-				__.LOGGER.log(Level.SEVERE, "IAM-0060011", e);
+				AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060011", e);
 				// On authentication failure the chain is not invoked. Nothing downstream runs, and
 				// no response body is written here.
 				return;
@@ -155,7 +155,7 @@ public class OIMAuthContextFilter implements Filter {
 	@Override
 	public void init(final FilterConfig filterConfig) throws ServletException
 	{
-		__.LOGGER.log(Level.FINEST, "IAM-0060012");
+		AuthLogger.LOGGER.log(Level.FINEST, "IAM-0060012");
 
 	}
 

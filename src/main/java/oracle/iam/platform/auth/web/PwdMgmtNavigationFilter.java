@@ -16,7 +16,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import oracle.iam.platform.Platform;
 import oracle.iam.platform.Role;
-import oracle.iam.platform.auth.impl.__;
+import oracle.iam.platform.auth.impl.AuthLogger;
 import oracle.iam.platform.config.SSOConfig;
 import oracle.iam.platform.utils.Configuration;
 
@@ -85,7 +85,7 @@ public class PwdMgmtNavigationFilter implements Filter {
 						(HttpServletResponse) response, backUrl))
 					return;
 			} catch (IOException ioe) {
-				__.LOGGER.log(Level.SEVERE, "Error while redirection " + ioe);
+				AuthLogger.LOGGER.log(Level.SEVERE, "Error while redirection " + ioe);
 			}
 		}
 
@@ -108,25 +108,25 @@ public class PwdMgmtNavigationFilter implements Filter {
 		// combined page. Must-change outranks expired, expired outranks the expiry warning, and
 		// the warning outranks challenges-not-set.
 		if (roles.contains(Role.mustchangepasswd) && roles.contains(Role.challengenotset)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for challenge response and change password");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for challenge response and change password");
 			response.sendRedirect(getFullUrl(ACTION.changepwdandsetchallenges, backURL));
 			return true;
 		}
 
 		if (roles.contains(Role.mustchangepasswd)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for change password");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for change password");
 			response.sendRedirect(getFullUrl(ACTION.changepwd, backURL));
 			return true;
 		}
 
 		if (roles.contains(Role.pswdexpired) && roles.contains(Role.challengenotset)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for challenge response and password expired");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for challenge response and password expired");
 			response.sendRedirect(getFullUrl(ACTION.pwdexpiredandsetchallenges, backURL));
 			return true;
 		}
 
 		if (roles.contains(Role.pswdexpired)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for password expired");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for password expired");
 			response.sendRedirect(getFullUrl(ACTION.pwdexpired, backURL));
 			return true;
 		}
@@ -136,27 +136,27 @@ public class PwdMgmtNavigationFilter implements Filter {
 		// challenges are still unset.
 		if (roles.contains(Role.pswdexpirewarn) && roles.contains(Role.challengenotset)
 				&& !isPwdExpiryRedirectionDone(request)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for challenge response and password expiry warning");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for challenge response and password expiry warning");
 			request.getSession().setAttribute(PASSWD_EXPIRY_WARN_ATTR_NAME, PASSWD_EXPIRY_WARNING_STATE.warned);
 			response.sendRedirect(getFullUrl(ACTION.changepwdandsetchallenges, backURL));
 			return true;
 		}
 
 		if (roles.contains(Role.pswdexpirewarn) && !isPwdExpiryRedirectionDone(request)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for challenge response");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for challenge response");
 			request.getSession().setAttribute(PASSWD_EXPIRY_WARN_ATTR_NAME, PASSWD_EXPIRY_WARNING_STATE.warned);
 			response.sendRedirect(getFullUrl(ACTION.changepwd, backURL));
 			return true;
 		}
 
 		if (roles.contains(Role.challengenotset)) {
-			__.LOGGER.log(Level.FINE, "Redirecting for challenge response");
+			AuthLogger.LOGGER.log(Level.FINE, "Redirecting for challenge response");
 			response.sendRedirect(getFullUrl(ACTION.setchallenges, backURL));
 			return true;
 
 		}
 
-		__.LOGGER.log(Level.FINE, "No Redirection Needed");
+		AuthLogger.LOGGER.log(Level.FINE, "No Redirection Needed");
 		return false;
 	}
 

@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletRequest;
 import oracle.iam.platform.auth.exception.AuthenticationException;
 import oracle.iam.platform.auth.exception.MappingException;
 import oracle.iam.platform.auth.impl.MappingUtil;
-import oracle.iam.platform.auth.impl.__;
+import oracle.iam.platform.auth.impl.AuthLogger;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.pluginframework.PluginException;
 import oracle.iam.platform.pluginframework.PluginFramework;
@@ -71,7 +71,7 @@ public class AuthenticationContextUtil {
 		// A missing principal does not stop the request: the anonymous user is still mapped and
 		// its details are still loaded.
 		if (jaasPrincipal == null) {
-			__.LOGGER.log(Level.FINE,
+			AuthLogger.LOGGER.log(Level.FINE,
 					"Assuming that this is unauthenticated "
 							+ "operation, not setting OIM Context");
 			jaasUID = ContextManager.ANONYMOUSUSER;
@@ -98,11 +98,11 @@ public class AuthenticationContextUtil {
 			oimUser = MappingUtil.getInstance().getOIMUser(jaasUID);
 		} catch (MappingException e) {
 			// FAIL AUTHC
-			__.LOGGER.log(Level.SEVERE, "IAM-0060009", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060009", e);
 			throw new AuthenticationException(e);
 		} catch (PluginException e) {
 			// FAIL
-			__.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
 			throw new AuthenticationException(e);
 		}
 
@@ -132,7 +132,7 @@ public class AuthenticationContextUtil {
 						"User");
 			}
 		} catch (PluginException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
 			throw new AuthenticationException(e);
 		}
 
@@ -141,7 +141,7 @@ public class AuthenticationContextUtil {
 			// The returned map is assumed non-null and is changed in place below.
 			userdetails = provider.getUserDetails(oimuser);
 		} catch (UserDetailsException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
 			throw new AuthenticationException(e);
 		}
 

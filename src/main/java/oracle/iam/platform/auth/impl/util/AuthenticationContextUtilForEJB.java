@@ -9,7 +9,7 @@ import java.util.logging.Level;
 import oracle.iam.platform.auth.exception.AuthenticationException;
 import oracle.iam.platform.auth.exception.MappingException;
 import oracle.iam.platform.auth.impl.MappingUtil;
-import oracle.iam.platform.auth.impl.__;
+import oracle.iam.platform.auth.impl.AuthLogger;
 import oracle.iam.platform.auth.resources.LRB;
 import oracle.iam.platform.context.ContextManager;
 import oracle.iam.platform.context.MultiTenancyUtility;
@@ -69,7 +69,7 @@ public class AuthenticationContextUtilForEJB {
 	 * clearAuthenticationContextInEJB, even when it throws.
 	 */
 	public static void setAuthenticationContextInEJB(Principal userPrincipal, String clientContext) throws AuthenticationException {
-		__.LOGGER.log(Level.FINEST, "IAM-0060025", ContextManager.getOIMUser());
+		AuthLogger.LOGGER.log(Level.FINEST, "IAM-0060025", ContextManager.getOIMUser());
 		Locale resolvedLocale = null;
 		// A missing client context fails before anything is loaded or counted.
 		if (clientContext == null)
@@ -82,10 +82,10 @@ public class AuthenticationContextUtilForEJB {
 		ContextManager.loadWrappedContext(clientContext);
 
 		ContextManager.incrementCounter();
-		__.LOGGER.log(Level.FINEST, "Increased counter to" + ContextManager.getCounter());
+		AuthLogger.LOGGER.log(Level.FINEST, "Increased counter to" + ContextManager.getCounter());
 
 		try {
-			__.LOGGER.log(Level.FINEST, "Context is " + clientContext);
+			AuthLogger.LOGGER.log(Level.FINEST, "Context is " + clientContext);
 
 			// the jaas uid is passed in as the principal
 			String jaasUID = userPrincipal.getName();
@@ -104,14 +104,14 @@ public class AuthenticationContextUtilForEJB {
 			setUserPreferences(oimUser);
 		} catch (MappingException e) {
 			// FAIL AUTHC
-			__.LOGGER.log(Level.SEVERE, "IAM-0060009", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060009", e);
 			throw new AuthenticationException(e);
 		} catch (PluginException e) {
 			// FAIL
-			__.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
 			throw new AuthenticationException(e);
 		} catch (UserDetailsException e) {
-			__.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
+			AuthLogger.LOGGER.log(Level.SEVERE, "IAM-0060010", e);
 			throw new AuthenticationException(e);
 		}
 	}
@@ -125,7 +125,7 @@ public class AuthenticationContextUtilForEJB {
 		ContextManager.decrementCounter();
 
 		if (ContextManager.getCounter() == 0) {
-			__.LOGGER.log(Level.FINEST, "Clearing context ");
+			AuthLogger.LOGGER.log(Level.FINEST, "Clearing context ");
 			ContextManager.clearContext();
 		}
 	}
@@ -151,7 +151,7 @@ public class AuthenticationContextUtilForEJB {
 				&& ContextManager.getUserPreference(TIMEZONE_KEY) != null) { // and timezone is also set
 			// no need to redo this
 			// we can just return
-			__.LOGGER.log(Level.FINEST,
+			AuthLogger.LOGGER.log(Level.FINEST,
 					"Returning as user preferences are already set");
 			return;
 		}
