@@ -7,7 +7,6 @@ import com.selmedor.xl.crypto.tcCryptoUtil;
 import com.selmedor.xl.crypto.tcSignatureMessage;
 import com.selmedor.xl.util.logging.LoggerMessages;
 
-import java.io.BufferedWriter;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.PreparedStatement;
@@ -55,10 +54,7 @@ public class Authenticate {
           preparedStatement.setString(1, usrLogin);
           userRecords = preparedStatement.executeQuery();
           user = new UserDetails();
-          boolean userRecordFlag = false;
-
-          userRecordFlag=userRecords.next();
-          if (userRecordFlag) {
+          if (userRecords.next()) {
               do {
                   user.login = usrLogin;
                   user.loginAttempts = userRecords.getLong("usr_login_attempts_ctr");
@@ -100,8 +96,6 @@ public class Authenticate {
 
 
   public void checkUserForExceptionalConditions(UserDetails user)throws tcLoginException {
-
-      new Date(System.currentTimeMillis());
 
       //User Account Locked
       if (user.locked) {
@@ -189,9 +183,7 @@ public class Authenticate {
           int usrLoginAttemptsCtr = 0;
           boolean isResultSetEmpty = true;
 
-          boolean retmodata = false;
-          retmodata = moData.next();
-          if (retmodata) {
+          if (moData.next()) {
               do {
                   isResultSetEmpty = false;
                   mlLoginAttempts = moData.getLong("usr_login_attempts_ctr");
@@ -223,7 +215,7 @@ public class Authenticate {
               tcLoginExceptionUtil.createException(1053);
           }
 
-          if (msUsrLocked.equals("1")) {
+          if (msUsrLocked.equals(ACCOUNT_STATUS_LOCKED)) {
               if (mlPasswordResetAttempts < mlMaxPasswordResetAttempts) {
                   logger.error(LoggerMessages.getMessage("UserAccountExceededLoginAndLockedInfo", "Authenticate/connect", psUser));
                   tcLoginExceptionUtil.createException(1071);
@@ -270,8 +262,8 @@ public class Authenticate {
                         Date mdCurrentDate = new Date(System.currentTimeMillis());
                         String sql = "update usr set usr_locked=?, usr_manually_locked=?, usr_locked_on=? where usr_login=? and usr_status='Active'";
                         PreparedStatement pstmt = ioConnection.prepareStatement(sql);
-                        pstmt.setString(1, "1");
-                        pstmt.setString(2, "0");
+                        pstmt.setString(1, ACCOUNT_STATUS_LOCKED);
+                        pstmt.setString(2, MANUALLY_LOCKED_NO);
                         pstmt.setDate(3, mdCurrentDate);
                         pstmt.setString(4, psUser);
                         pstmt.executeUpdate();
@@ -445,7 +437,6 @@ public class Authenticate {
       logger.debug(LoggerMessages.getMessage("EnteredMethodDebug", "Authenticate/writeStatement"));
       int retval = 0;
       PreparedStatement preparedStatement = null;
-      BufferedWriter fw = null;
       Connection ioConnection = null;
       try {
           ioConnection = getConnection();

@@ -89,8 +89,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
 				if(!success)
 				{
 					logger.error("Authentication failed as custom Login Module returned false");       
-                    tcLoginException tcException = new tcLoginException();                    
-                    throw tcException;
+                    throw new tcLoginException();
 				}
 				else
 					return success;
@@ -119,18 +118,16 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
                 identity = (Principal)username;
             } else
             {
-                String name = username.toString();
-                identity = new SimplePrincipal(name);
+                identity = new SimplePrincipal(username.toString());
             }
             Object password = sharedState.get("javax.security.auth.login.password");
             if(password instanceof char[])
             {
-                credential = (char[])(char[])password;
+                credential = (char[])password;
             } else
             if(password != null)
             {
-                String tmp = password.toString();
-                credential = tmp.toCharArray();
+                credential = password.toString().toCharArray();
             }
             return true;
         }
@@ -154,8 +151,7 @@ public class UsernamePasswordLoginModule extends AbstractServerLoginModule {
             getUsersPassword();
             try
             {
-            Authenticate auth = null;            
-       	 		auth = new Authenticate();
+            Authenticate auth = new Authenticate();
                 auth.connect(username, password);
             }
             catch(tcLoginException e)

@@ -178,7 +178,6 @@ public class XLDBRegistry implements UserRegistry {
                    RemoteException {
         logger.debug(LoggerMessages.getMessage("EnteredMethodDebug",
                                      "XLDBRegistry/checkPassword"));
-        String rsPassword = "";
         logger.debug("Class/Method: XDBRegistry/checkPassword Validating user: "
                                   + userSecurityName);
         
