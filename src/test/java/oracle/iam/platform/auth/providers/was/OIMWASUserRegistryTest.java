@@ -26,7 +26,7 @@ import com.selmedor.xl.security.websphere.XLDBRegistry;
 import support.Fixture;
 import support.Jaas;
 
-/** The registry as the WebSphere stand-in initialises it, and OIMWASLoginModule over it (J10, J11). */
+/** The registry as the WebSphere stand-in initialises it, and OIMWASLoginModule over it. */
 public class OIMWASUserRegistryTest {
 
     private static OIMWASUserRegistry registry;

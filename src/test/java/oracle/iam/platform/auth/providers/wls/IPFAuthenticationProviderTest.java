@@ -31,7 +31,7 @@ import support.Ldap;
 import weblogic.management.provider.ManagementService;
 import weblogic.management.runtime.ServerRuntimeMBean;
 
-/** The IPF provider's login module beside the Xellerate one, as a realm with both runs them (J12). */
+/** The IPF provider's login module beside the Xellerate one, as a realm with both runs them. */
 public class IPFAuthenticationProviderTest {
 
     private static InMemoryDirectoryServer ldap;

@@ -25,7 +25,7 @@ import oracle.idm.common.ipf.api.vo.UserStatus;
 import support.Fixture;
 import support.Ldap;
 
-/** Password policies read through the TopLink session from the database (J13, J14). */
+/** Password policies read through the TopLink session from the database. */
 public class OimPasswordPolicyResolverTest {
 
     private static InMemoryDirectoryServer ldap;
