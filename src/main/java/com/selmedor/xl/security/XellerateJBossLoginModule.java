@@ -1,6 +1,5 @@
 package com.selmedor.xl.security;
 
-import com.selmedor.util.logging.Logger;
 import com.selmedor.xl.util.logging.LoggerMessages;
 
 import java.security.acl.Group;

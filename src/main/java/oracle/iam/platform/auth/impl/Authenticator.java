@@ -68,7 +68,8 @@ public class Authenticator
     if (!isValidPassword(userPassword))
     {
       throw new LoginException("User password is not proper");
-    }if (!isPasswordSignature(userPassword))
+    }
+    if (!isPasswordSignature(userPassword))
     {
       User user = getUserFromIDStore(userLogin);
       String password = user.getPassword();
@@ -88,7 +89,8 @@ public class Authenticator
           this.idStore.clearLoginAttempts(userLogin);
         }
         return getAllRoles(user);
-      }if (this.idStore.exceedsMaxLoginAttempts(user.getLoginAttempts() + 1)) {
+      }
+      if (this.idStore.exceedsMaxLoginAttempts(user.getLoginAttempts() + 1)) {
         this.idStore.incrementLoginAttemptsAndLockUser(userLogin);
       }
       else {
@@ -97,7 +99,8 @@ public class Authenticator
       logger.severe("Authentication of user " + userLogin + " failed because of invalid password");
 
       throw new LoginException("Authentication of user " + userLogin + " failed because of invalid password");
-    }throw new LoginException("User password is not proper");
+    }
+    throw new LoginException("User password is not proper");
   }
 
   private String encrypt(char[] password, String salt)
@@ -119,7 +122,8 @@ public class Authenticator
     if (userPassword == null)
     {
       return false;
-    }if (userPassword.length <= 0) {
+    }
+    if (userPassword.length <= 0) {
       return false;
     }
     return true;
@@ -224,8 +228,7 @@ public class Authenticator
       results = this.idStore.getUsers(pattern, limit);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching Users for the pattern : " + pattern, e
-        .getCause());
+        "Exception in fetching Users for the pattern : " + pattern, e.getCause());
       throw e;
     }
     return results;
@@ -240,8 +243,7 @@ public class Authenticator
       results = this.idStore.getGroups(pattern, limit);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching groups for the pattern : " + pattern, e
-        .getCause());
+        "Exception in fetching groups for the pattern : " + pattern, e.getCause());
       throw e;
     }
     return results;
@@ -255,8 +257,7 @@ public class Authenticator
       results = this.idStore.getGroupDisplayName(groupSecurityName);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching group for groupName : " + groupSecurityName, e
-        .getCause());
+        "Exception in fetching group for groupName : " + groupSecurityName, e.getCause());
       throw e;
     }
     return results;
@@ -270,8 +271,7 @@ public class Authenticator
       results = this.idStore.getGroupDisplayName(groupSecurityName);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching uniqueGroupId for groupName : " + groupSecurityName, e
-        .getCause());
+        "Exception in fetching uniqueGroupId for groupName : " + groupSecurityName, e.getCause());
       throw e;
     }
     return results;
@@ -283,8 +283,7 @@ public class Authenticator
       return this.idStore.getUniqueGroupIds(uniqueUserId);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching getUniqueGroupIds for userId : " + uniqueUserId, e
-        .getCause());
+        "Exception in fetching getUniqueGroupIds for userId : " + uniqueUserId, e.getCause());
       throw e;
     }
   }
@@ -298,8 +297,7 @@ public class Authenticator
       results = this.idStore.getGroupSecurityName(uniqueGroupId);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching groupSecurityName for groupName : " + uniqueGroupId, e
-        .getCause());
+        "Exception in fetching groupSecurityName for groupName : " + uniqueGroupId, e.getCause());
       throw e;
     }
     return results;
@@ -314,8 +312,7 @@ public class Authenticator
       results = this.idStore.getUsersNames(groupSecurityName, limit);
     } catch (Exception e) {
       logger.log(Level.SEVERE, getClass().getName() + 
-        "Exception in fetching Users for the groupSecurityName : " + groupSecurityName, e
-        .getCause());
+        "Exception in fetching Users for the groupSecurityName : " + groupSecurityName, e.getCause());
       throw e;
     }
     return results;
@@ -328,8 +325,7 @@ public class Authenticator
     {
       isChallengeQuestionsDisabledForOIM = this.idStore.isChallengeQuestionsDisabledForOIM();
     } catch (Exception e) {
-      logger.log(Level.SEVERE, getClass().getName(), e
-        .getCause());
+      logger.log(Level.SEVERE, getClass().getName(), e.getCause());
     }
 
     if (user.mustChangePassword()) {
@@ -346,7 +342,6 @@ public class Authenticator
   }
 
   private Set<String> getEssentialRoles(User user) {
-    Set<String> essentialRoles = user.getOIMRoles(); return 
-      essentialRoles;
+    return user.getOIMRoles();
   }
 }

@@ -590,7 +590,6 @@ public class DBStore implements IdentityStore {
 	    // upper-cased. Names are returned untrimmed, unlike getGroups.
 	    List<String> allGroups = new ArrayList<String>();
         ResultSet rs = null;
-        String displayName = null;
         Connection connection = null;
         try {
             connection = getConnection();

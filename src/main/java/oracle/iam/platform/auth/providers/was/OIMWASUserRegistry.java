@@ -61,7 +61,6 @@ public class OIMWASUserRegistry implements UserRegistry {
 			String pkiProvider = props.getProperty("PKIKeystore_Provider");
 			String symProvider = props
 					.getProperty("SymmetricKey_Keystore_Provider");
-			String ssoMode = props.getProperty("SSOMode");
 
 			String oimOperationsDBAuthAliasName = props
 					.getProperty("OIMOperationsDBAuthAliasName");
